@@ -60,8 +60,8 @@ class AudioDetailFragment : Fragment(), ItemClickListener, FetchListener {
             // and nothing is observed.
             if (arguments!!.containsKey(ARG_ITEM_ID)) {
                 val albumId = arguments!!.getLong(ARG_ITEM_ID)
-                model.setSelectedAlbumId(albumId)
-                allAudios = model.allAudios
+                model.selectedAlbumId = albumId
+                allAudios = model.getAllAudios()
                 refresh()
             }
 

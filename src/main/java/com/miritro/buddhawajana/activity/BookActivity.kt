@@ -39,7 +39,7 @@ import org.koin.android.architecture.ext.viewModel
 
 import okhttp3.OkHttpClient
 
-class BookActivity : AppCompatActivity(), ItemClickListener<Any>, FetchListener,View.OnCreateContextMenuListener {
+class BookActivity : AppCompatActivity(), ItemClickListener, FetchListener,View.OnCreateContextMenuListener {
 
 
     private val model : BookViewModel by viewModel()

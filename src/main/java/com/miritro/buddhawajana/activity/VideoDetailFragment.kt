@@ -59,7 +59,7 @@ class VideoDetailFragment : Fragment(), ItemClickListener, FetchListener {
         super.onCreate(savedInstanceState)
         arguments?.let {
             if (it.containsKey(ARG_ITEM_ID)) {
-                model.setSelectedCategoryId(it.getLong(ARG_ITEM_ID))
+                model.selectedCategoryId = it.getLong(ARG_ITEM_ID)
                 model.setQuery("")
                 allVideos = model.getVideosSearchBy()
                 refresh()

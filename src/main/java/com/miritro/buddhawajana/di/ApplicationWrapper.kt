@@ -1,5 +1,6 @@
 package com.miritro.buddhawajana.di
 
+import android.app.Application
 import com.miritro.buddhawajana.AppDatabaseProvider
 import com.miritro.buddhawajana.repository.AlbumRepository
 import com.miritro.buddhawajana.repository.AudioRepository
@@ -12,6 +13,7 @@ import com.miritro.buddhawajana.vm.BookViewModel
 import com.miritro.buddhawajana.vm.CategoryViewModel
 import com.miritro.buddhawajana.vm.VideoViewModel
 import org.koin.android.architecture.ext.viewModel
+import org.koin.android.ext.android.startKoin
 import org.koin.dsl.module.applicationContext
 
 val appModule = applicationContext {
@@ -42,4 +44,14 @@ val appModule = applicationContext {
     provide { VideoRepository(get()) }
     viewModel { VideoViewModel(get()) }
 
+}
+
+/**
+ * The app's Application: starts Koin with appModule, registering the app's Context first.
+ */
+class ApplicationWrapper : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        startKoin(this, listOf(appModule))
+    }
 }
