@@ -104,6 +104,7 @@ private object Store {
         if (recordsFile == file) return
         file = recordsFile
         records.clear()
+        open.clear()
         if (recordsFile.exists()) recordsFile.forEachLine { line ->
             val (id, url, path, status, progress) = line.split('\t')
             records[id.toInt()] = Record(id.toInt(), url, path).apply {
