@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -17,14 +16,11 @@ import com.miritro.buddhawajana.entity.BookEntity;
 import com.miritro.buddhawajana.entity.BookEntityKt;
 import com.tonyodev.fetch2.Status;
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookActivityTest {
@@ -34,8 +30,7 @@ public class BookActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandIn.grantStorage();
     }
 
     private void open() throws InterruptedException {
@@ -70,9 +65,7 @@ public class BookActivityTest {
     /** Job 3: a tap downloads, taps pause and resume, the context menu deletes and downloads again. */
     @Test
     public void downloadsPausesResumesAndDeletes() throws Exception {
-        try (RandomAccessFile big = new RandomAccessFile(new File(StandIn.CATALOGUE, "files/mindfulness.pdf"), "rw")) {
-            big.setLength(200_000_000);
-        }
+        StandIn.makeBig("mindfulness.pdf");
         open();
         File file = BookEntityKt.getFile(book(0), activity);
         list.getChildAt(0).performClick();

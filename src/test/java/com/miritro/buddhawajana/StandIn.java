@@ -2,9 +2,14 @@ package com.miritro.buddhawajana;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +17,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: the stand-in servers (stubs/server) serving a fresh copy of stubs/catalogue, and
@@ -66,6 +72,31 @@ public final class StandIn {
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(30);
+        }
+    }
+
+    /** The texts shown in a view tree, one a line. */
+    public static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Grants the storage permissions that downloads ask for. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Makes a catalogue file big enough for a download to be caught while it runs. */
+    public static void makeBig(String name) throws IOException {
+        try (RandomAccessFile big = new RandomAccessFile(new File(CATALOGUE, "files/" + name), "rw")) {
+            big.setLength(200_000_000);
         }
     }
 
