@@ -2,10 +2,10 @@ package com.miritro.buddhawajana;
 
 import static com.miritro.buddhawajana.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,24 +139,24 @@ public class AudioTest {
         waitFor("the deletion", () -> audio(0).getProgress() == 0 && !file.exists());
     }
 
-    /** Job 6: download all fetches the files one at a time while the HUD counts them. */
+    /** Job 6: download all fetches one file at a time while the HUD counts; cancelling it, or stop, halts a download. */
     @Test
-    public void downloadsAllAndStopsADownload() throws Exception {
+    public void downloadsAllAndStopsDownloads() throws Exception {
+        StandIn.makeBig("kindness.mp3");
         openAlbum();
         choose(0, "Download all");
-        waitFor("the HUD", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("2 files remaining"));
-        waitForStatus(1, Status.COMPLETED);
-        waitForStatus(0, Status.COMPLETED);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitForStatus(1, Status.DOWNLOADING);
+        assertEquals(Status.COMPLETED.getValue(), audio(0).getStatus());
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud.isShowing());
+        assertTrue(StandIn.texts(hud.getWindow().getDecorView()).contains("1 files remaining"));
 
-        choose(0, "Delete file");
-        waitForStatus(0, Status.REMOVED);
-        StandIn.makeBig("patience.mp3");
-        choose(0, "Download");
-        waitForStatus(0, Status.DOWNLOADING);
-        choose(0, "Stop download");
-        waitForStatus(0, Status.PAUSED);
+        hud.cancel();
+        waitForStatus(1, Status.CANCELLED);
+        choose(1, "Download");
+        waitForStatus(1, Status.DOWNLOADING);
+        choose(1, "Stop download");
+        waitForStatus(1, Status.PAUSED);
     }
 
     /** Job 7: the player screen plays the file given as extra "file". */
