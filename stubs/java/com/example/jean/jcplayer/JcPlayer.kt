@@ -1,5 +1,6 @@
 // Stand-in for JcPlayer (com.example.jean.jcplayer): JcAudio items and JcPlayerView, a view that
-// plays a playlist item through android.media.MediaPlayer and shows its title.
+// plays a playlist from the chosen item on through android.media.MediaPlayer and shows the title
+// that it plays.
 package com.example.jean.jcplayer
 
 import android.content.Context
@@ -32,12 +33,13 @@ class JcPlayerView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     }
 
     fun playAudio(audio: JcAudio) {
-        if (audio !in playlist) throw IllegalArgumentException("${audio.title} is not in the playlist")
         kill()
         titleView.text = audio.title
         player = MediaPlayer().apply {
             setDataSource(audio.path)
             setOnPreparedListener { it.start() }
+            // the playlist goes on with the next item
+            setOnCompletionListener { playlist.getOrNull(playlist.indexOf(audio) + 1)?.let { next -> playAudio(next) } }
             prepareAsync()
         }
     }
