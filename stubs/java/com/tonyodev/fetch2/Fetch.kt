@@ -18,9 +18,9 @@ enum class Status(val value: Int) {
     NONE(0), QUEUED(1), DOWNLOADING(2), PAUSED(3), COMPLETED(4), CANCELLED(5), FAILED(6), REMOVED(7), DELETED(8), ADDED(9)
 }
 
-enum class Priority { LOW, NORMAL, HIGH }
+enum class Priority { NORMAL, HIGH }
 
-enum class NetworkType { ALL, WIFI_ONLY }
+enum class NetworkType { ALL }
 
 enum class Error { NONE, HTTP_ERROR, IO_ERROR }
 
