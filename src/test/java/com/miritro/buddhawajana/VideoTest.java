@@ -2,8 +2,6 @@ package com.miritro.buddhawajana;
 
 import static com.miritro.buddhawajana.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
