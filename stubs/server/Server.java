@@ -1,5 +1,5 @@
-// Stand-in for the app's servers, which can't be had here: albums.example and ebooks.example over
-// https, videos.example and live.example over http, and the files their answers link to (any
+// Stand-in for the app's servers, which can't be had here: albums.example, ebooks.example and
+// videos.example over https, live.example over http, and the files their answers link to (any
 // host, path /files/NAME). It answers from a catalogue folder read on every request:
 //   books.json, albums.json, audios.json (each with its album_id), categories.json, videos.json
 //   (category text "#N#..."), youtube.json, and files/.

@@ -11,7 +11,7 @@ import android.arch.persistence.room.migration.Migration
  */
 val MIGRATION_2_3: Migration = object: Migration(2,3) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        database.execSQL("ALTER TABLE video ADD COLUMN category TEXT NOT NULL")
+        database.execSQL("ALTER TABLE video ADD COLUMN category TEXT NOT NULL DEFAULT ''")
         database.execSQL("ALTER TABLE video ADD COLUMN stream TEXT")
     }
 }

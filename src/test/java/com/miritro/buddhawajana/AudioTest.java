@@ -19,6 +19,8 @@ import com.miritro.buddhawajana.entity.AudioEntity;
 import com.miritro.buddhawajana.entity.AudioEntityKt;
 import com.tonyodev.fetch2.Status;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +59,12 @@ public class AudioTest {
         waitFor("the albums", () -> list.getChildCount() == 2);
         assertEquals("Guided Meditation", ((AlbumEntity) entity(list, 0)).title);
 
+        // the album updated at noon is the newer one
         StandIn.write("albums.json", "[{\"id\": 11, \"album_name\": \"Evening Talks, renamed\", \"album_cover\": \"\", \"count\": 1,"
-                + " \"updated\": \"2026-04-01 08:00:00\", \"created\": \"2026-01-01 08:00:00\"}]");
+                + " \"updated\": \"2026-04-01 12:30:00\", \"created\": \"2026-01-01 08:00:00\"}, {\"id\": 12, \"album_name\":"
+                + " \"Guided Meditation\", \"album_cover\": \"\", \"count\": 1, \"updated\": \"2026-04-01 09:00:00\", \"created\": \"\"}]");
         albums.findViewById(R.id.fab).performClick();
-        waitFor("the refresh", () -> list.getAdapter().getItemCount() == 1
+        waitFor("the refresh", () -> list.getAdapter().getItemCount() == 2
                 && ((AlbumEntity) entity(list, 0)).title.endsWith("renamed"));
 
         list.getChildAt(0).performClick();
@@ -121,6 +125,7 @@ public class AudioTest {
         media("https://albums.example/files/kindness.mp3");
         openAlbum();
         assertEquals("Talk on Patience", audio(0).title);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).parse("2026-03-01 12:30:00"), audio(0).updatedAt);
         choose(1, "Play");
         View player = activity.findViewById(R.id.jcplayer);
         waitFor("the player", () -> player.getVisibility() == View.VISIBLE);
@@ -157,6 +162,17 @@ public class AudioTest {
         waitForStatus(1, Status.DOWNLOADING);
         choose(1, "Stop download");
         waitForStatus(1, Status.PAUSED);
+    }
+
+    /** Job 6: a file that fails leaves download all going on with the next one. */
+    @Test
+    public void downloadAllGoesOnPastAFailedFile() throws Exception {
+        assertTrue(new File(StandIn.CATALOGUE, "files/patience.mp3").delete());
+        openAlbum();
+        choose(0, "Download all");
+        waitForStatus(1, Status.COMPLETED);
+        assertEquals(Status.FAILED.getValue(), audio(0).getStatus());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 7: the player screen plays the file given as extra "file". */

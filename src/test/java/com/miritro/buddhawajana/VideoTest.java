@@ -2,10 +2,13 @@ package com.miritro.buddhawajana;
 
 import static com.miritro.buddhawajana.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,13 +24,20 @@ import com.miritro.buddhawajana.adapter.MyListAdapter;
 import com.miritro.buddhawajana.entity.CategoryEntity;
 import com.miritro.buddhawajana.entity.VideoEntity;
 import com.miritro.buddhawajana.entity.VideoEntityKt;
+import com.miritro.buddhawajana.repository.VideoRepository;
+import com.miritro.buddhawajana.vm.VideoViewModel;
 import com.tonyodev.fetch2.Status;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,10 +99,13 @@ public class VideoTest {
     public void listsCategoriesWithFavorite() throws Exception {
         openCategories();
         assertEquals("Favorite;Dhamma Talks;Ceremonies;", titles(categories));
+        // changed at noon of the day it was added at 08:00
         StandIn.write("categories.json", "[{\"category_id\": 21, \"category_name\": \"Talks\", \"category_desc\": \"\","
-                + " \"category_order\": 1, \"date_added\": \"2026-05-01 08:00:00\"}]");
+                + " \"category_order\": 1, \"date_added\": \"2026-01-01 12:30:00\"}]");
         activity.findViewById(R.id.fab).performClick();
         waitFor("the refresh", () -> titles(categories).equals("Favorite;Talks;"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).parse("2026-01-01 12:30:00"),
+                ((CategoryEntity) ((MyListAdapter<?>) categories.getAdapter()).getEntities().get(1)).addedAt);
     }
 
     /** Job 9, with job 10's start: list, search, play, download, delete and favorite a category's videos. */
@@ -105,6 +118,12 @@ public class VideoTest {
         waitFor("the search", () -> titles(videos).equals("Dhamma Talk on Generosity;"));
         ((EditText) activity.findViewById(R.id.searchText)).setText("");
         waitFor("the whole list", () -> videos.getChildCount() == 2);
+        VideoViewModel everyCategory = new VideoViewModel(new VideoRepository(new AppDatabaseProvider(activity)));
+        everyCategory.setQuery("gener");
+        List<List<VideoEntity>> found = new ArrayList<>();
+        everyCategory.getVideosSearchBy().observeForever(found::add);
+        waitFor("the search in every category", () -> !found.isEmpty() && found.get(0).size() == 1
+                && found.get(0).get(0).title.equals("Dhamma Talk on Generosity"));
 
         choose(videos, 0, "Play");
         assertEquals("http://videos.example/files/impermanence.mp4", played().toString());
@@ -131,6 +150,25 @@ public class VideoTest {
         RecyclerView ceremonies = openCategory(2, 2);
         choose(ceremonies, 1, "Play");
         assertEquals("https://media.temple-stream.example/vod/_definst_/mp4:kathina2026/playlist.m3u8", played().toString());
+    }
+
+    /** A version 2 database with videos is brought to version 3. */
+    @Test
+    public void upgradesAVersion2DatabaseWithVideos() throws Exception {
+        SupportSQLiteDatabase db = new AppDatabaseProvider(RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getWritableDatabase();
+        db.execSQL("ALTER TABLE video DROP COLUMN category");
+        db.execSQL("ALTER TABLE video DROP COLUMN stream");
+        db.execSQL("INSERT INTO category (category_id, position, title, detail, added_at) VALUES (?, ?, ?, ?, ?)", new Object[]{21, 1, "Talks", "", 0});
+        db.execSQL("INSERT INTO video (video_id, category_id, title, thumb_url, position, favorite, view_count, description, updated_at,"
+                + " status, request_id, progress) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{201, 21, "Talk", "", 1, 0, 0, "", 0, 0, 0, 0});
+        db.setVersion(2);
+        db.close();
+        Cursor video = new AppDatabaseProvider(RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("SELECT title, category, stream FROM video");
+        assertTrue(video.moveToFirst());
+        assertEquals("Talk", video.getString(0));
+        assertEquals("", video.getString(1));
+        video.close();
     }
 
     private static int progress(Dialog hud) {

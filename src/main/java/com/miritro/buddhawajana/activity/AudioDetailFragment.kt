@@ -189,9 +189,9 @@ class AudioDetailFragment : Fragment(), ItemClickListener, FetchListener {
         audios?.let {
             for (audio in audios) {
                 // A file is fetched again when it is missing on disk or its stored status is not
-                // completed.
-                if (!audio.getFile(context!!).exists()
-                        || audio.status != Status.COMPLETED.value) {
+                // completed, unless it is downloading now.
+                if ((!audio.getFile(context!!).exists()
+                        || audio.status != Status.COMPLETED.value) && audio.status != Status.DOWNLOADING.value) {
                     val request = Request(audio.url,
                             audio.getFile(context!!).absolutePath)
                     request.priority = Priority.HIGH
@@ -357,6 +357,13 @@ class AudioDetailFragment : Fragment(), ItemClickListener, FetchListener {
             show()
         }
         model.updateStatus(download.id, download.status)
+        // a failed file, like a completed one, hands on to the next queued request
+        if (queue.size > 0) {
+            fetch.enqueue(queue.removeAt(0))
+            downloadHUD?.setDetailsLabel(getString(R.string.remain_files, queue.size + 1))
+        } else {
+            downloadHUD?.dismiss()
+        }
     }
 
     override fun onPaused(download: Download) {
@@ -368,7 +375,8 @@ class AudioDetailFragment : Fragment(), ItemClickListener, FetchListener {
         model.updateStatus(download.id, download.status)
         if (download.progress > 0) {
             model.updateProgress(download.id, download.progress)
-        } else if (download.progress == 100) {
+        }
+        if (download.progress == 100) {
             model.updateStatus(download.id, Status.COMPLETED)
         }
     }

@@ -219,7 +219,7 @@ class BookActivity : AppCompatActivity(), ItemClickListener, FetchListener,View.
         model.updateStatus(download.id,download.status)
         // Only positive progress is stored.
         if(download.progress>0)model.updateProgress(download.id,download.progress)
-        else if(download.progress==100){
+        if(download.progress==100){
             model.updateStatus(download.id, Status.COMPLETED)
         }
     }

@@ -289,6 +289,7 @@ class VideoDetailFragment : Fragment(), ItemClickListener, FetchListener {
         val toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT)
         toast.show()
         model.updateStatus(download.id, download.status)
+        downloadHUD?.dismiss()
     }
 
     override fun onPaused(download: Download) {
@@ -301,7 +302,8 @@ class VideoDetailFragment : Fragment(), ItemClickListener, FetchListener {
         // Progress is stored only when it is above zero.
         if (download.progress > 0) {
             model.updateProgress(download.id, download.progress)
-        } else if (download.progress == 100) {
+        }
+        if (download.progress == 100) {
             model.updateStatus(download.id, Status.COMPLETED)
         }
     }

@@ -16,7 +16,7 @@ fun AlbumJson.toEntity(): AlbumEntity {
 
     // SimpleDateFormat is not thread-safe, so each call builds its own, and parse throws
     // ParseException on text it cannot read.
-    val format = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.UK)
+    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK)
     entity.updatedAt = format.parse(updated)
     return entity
 }
@@ -27,7 +27,7 @@ fun AudioJson.toEntity(): AudioEntity{
     entity.title = this.name
     entity.url = this.file_url
 
-    val format = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.UK)
+    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK)
     // An empty updated falls back to created.
     entity.updatedAt = format.parse(if (updated != "" ) updated else created)
     return entity

@@ -30,7 +30,7 @@ interface VideoService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient)
-                    .baseUrl("http://videos.example/api/")
+                    .baseUrl("https://videos.example/api/")
                     .build()
 
             return retrofit.create(VideoService::class.java)

@@ -15,7 +15,7 @@ fun CategoryJson.toEntity(): CategoryEntity {
     categoryEntity.position = this.category_order
     // Throws ParseException on a mismatched date; SimpleDateFormat is not thread-safe, so each
     // call builds its own.
-    val date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.UK).parse(this.date_added)
+    val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).parse(this.date_added)
     categoryEntity.addedAt = date
 
     return categoryEntity

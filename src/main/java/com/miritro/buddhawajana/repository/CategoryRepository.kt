@@ -94,7 +94,7 @@ class CategoryRepository(databaseProvider: AppDatabaseProvider) : Repository<Cat
         // Parses date_added with this pattern and UK locale. A string that doesn't match throws
         // ParseException. When the server date is later than the stored addedAt, the entity is
         // rewritten asynchronously and true is returned before the write finishes.
-        val date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.UK).parse(json.date_added)
+        val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).parse(json.date_added)
         return if (date.after(entity.addedAt)) {
             update(json.toEntity())
             true

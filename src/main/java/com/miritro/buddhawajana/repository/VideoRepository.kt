@@ -41,7 +41,7 @@ class VideoRepository(databaseProvider: AppDatabaseProvider):
             else dao.listFavoriteWithQuery(search)
         } else if(categoryId == 0.toLong()) {
             if (search.isBlank()) dao.list()
-            else dao.list(search)
+            else dao.listWithQuery(search)
         } else {
             // For categoryId 5 the pattern is "%#5#%"; the # on both sides keep it from matching
             // "#15#".
