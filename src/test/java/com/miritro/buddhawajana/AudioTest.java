@@ -2,6 +2,7 @@ package com.miritro.buddhawajana;
 
 import static com.miritro.buddhawajana.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,7 @@ public class AudioTest {
         choose(0, "Download all");
         waitForStatus(1, Status.COMPLETED);
         assertEquals(Status.FAILED.getValue(), audio(0).getStatus());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 7: the player screen plays the file given as extra "file". */

@@ -356,14 +356,8 @@ class AudioDetailFragment : Fragment(), ItemClickListener, FetchListener {
         Toast.makeText(activity, download.error.toString(), Toast.LENGTH_SHORT).apply {
             show()
         }
-        model.updateStatus(download.id, download.status)
-        // a failed file, like a completed one, hands on to the next queued request
-        if (queue.size > 0) {
-            fetch.enqueue(queue.removeAt(0))
-            downloadHUD?.setDetailsLabel(getString(R.string.remain_files, queue.size + 1))
-        } else {
-            downloadHUD?.dismiss()
-        }
+        // a failed file, like a completed one, stores its status and hands on to the next request
+        onCompleted(download)
     }
 
     override fun onPaused(download: Download) {
