@@ -1,8 +1,10 @@
 package com.miritro.buddhawajana
 
+import android.arch.persistence.db.SupportSQLiteDatabase
 import android.arch.persistence.room.Database
 import android.arch.persistence.room.RoomDatabase
 import android.arch.persistence.room.TypeConverters
+import android.arch.persistence.room.migration.Migration
 import com.miritro.buddhawajana.entity.AlbumDao
 import com.miritro.buddhawajana.entity.AlbumEntity
 import com.miritro.buddhawajana.entity.AudioDao
@@ -31,4 +33,15 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun audioDao(): AudioDao
     abstract fun categoryDao(): CategoryDao
     abstract fun videoDao(): VideoDao
+}
+
+/**
+ * Brings a version 2 database to version 3 by adding the category and stream columns to the video
+ * table.
+ */
+val MIGRATION_2_3: Migration = object: Migration(2,3) {
+    override fun migrate(database: SupportSQLiteDatabase) {
+        database.execSQL("ALTER TABLE video ADD COLUMN category TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE video ADD COLUMN stream TEXT")
+    }
 }

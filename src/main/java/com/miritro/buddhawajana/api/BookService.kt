@@ -1,6 +1,9 @@
 package com.miritro.buddhawajana.api
 
+import com.miritro.buddhawajana.entity.BookEntity
 import io.reactivex.Observable
+import java.text.SimpleDateFormat
+import java.util.Locale
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -32,4 +35,27 @@ interface BookService {
         }
     }
 
+}
+
+fun BookJson.toEntity(): BookEntity{
+    val entity = BookEntity()
+    entity.bookId = this.id
+    entity.title = this.name
+    entity.position = this.sort_order
+    entity.pages = totalpage
+    entity.detail = description
+
+    var format = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
+    entity.addedAt = format.parse(date_added)
+
+    format = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
+    // updatedAt also comes from date_added, since BookJson carries no update time.
+    entity.updatedAt = format.parse(date_added)
+
+    entity.bookUrl = file
+    entity.coverUrl = cover
+    // version keeps printed_date as unparsed text.
+    entity.version = printed_date
+
+    return entity
 }

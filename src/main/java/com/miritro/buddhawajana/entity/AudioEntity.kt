@@ -6,6 +6,8 @@ import android.arch.persistence.room.ForeignKey
 import android.arch.persistence.room.Ignore
 import android.arch.persistence.room.Index
 import android.arch.persistence.room.PrimaryKey
+import android.content.Context
+import com.miritro.buddhawajana.StorageHelper
 import com.tonyodev.fetch2.Status
 import java.util.Date
 
@@ -53,3 +55,5 @@ data class AudioEntity(
     @Ignore
     constructor() : this(0L)
 }
+
+fun AudioEntity.getFile(context: Context) = StorageHelper.getFile(context, "audios", url)

@@ -4,6 +4,8 @@ import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.Ignore
 import android.arch.persistence.room.PrimaryKey
+import android.content.Context
+import com.miritro.buddhawajana.StorageHelper
 import com.tonyodev.fetch2.Status
 import java.util.Date
 
@@ -58,3 +60,5 @@ data class BookEntity(
     @Ignore
     constructor() : this(0L)
 }
+
+fun BookEntity.getFile(context: Context) = StorageHelper.getFile(context, "books", bookUrl)

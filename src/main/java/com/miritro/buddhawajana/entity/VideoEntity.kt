@@ -6,7 +6,11 @@ import android.arch.persistence.room.ForeignKey
 import android.arch.persistence.room.Ignore
 import android.arch.persistence.room.Index
 import android.arch.persistence.room.PrimaryKey
+import android.content.Context
+import android.os.Environment
+import com.miritro.buddhawajana.StorageHelper
 import com.tonyodev.fetch2.Status
+import java.io.File
 import java.util.Date
 
 /**
@@ -87,4 +91,23 @@ data class VideoEntity constructor(
     @Ignore
     constructor() : this(0L)
 
+}
+
+// Local file for this video, named after the last path segment of its URL.
+fun VideoEntity.getFile(context: Context): File {
+    val baseDirectory = if (StorageHelper.isExternalStorageReadableAndWritable()) {
+        Environment.getExternalStorageDirectory()
+    } else {
+        context.filesDir.absoluteFile
+    }
+
+    val directory = File(baseDirectory, "/buddhawajana/videos/")
+
+    if (!directory.exists()) {
+        directory.mkdirs()
+    }
+
+    // Throws if url is null. For example, ".../v/b.mp4" gives "b.mp4".
+    val pathName = this.url!!.split("/").last()
+    return File(directory, pathName)
 }

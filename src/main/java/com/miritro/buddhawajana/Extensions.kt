@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.miritro.buddhawajana
 
 import android.app.Dialog
