@@ -4,10 +4,6 @@ package org.koin.dsl.context
 
 import kotlin.reflect.KClass
 
-class ParameterProvider
-
-fun emptyParameters() = ParameterProvider()
-
 class Context {
     internal val singles = mutableMapOf<KClass<*>, () -> Any>()
     internal val factories = mutableMapOf<KClass<*>, () -> Any>()

@@ -35,15 +35,14 @@ import com.miritro.buddhawajana.entity.getFile
 import com.miritro.buddhawajana.observeOnce
 import com.miritro.buddhawajana.setOnCancelListener
 import com.miritro.buddhawajana.vm.AudioViewModel
-import org.koin.android.architecture.ext.viewModelByClass
-import org.koin.dsl.context.emptyParameters
+import org.koin.android.architecture.ext.viewModel
 
 /**
  * Lists the audio files of an album and handles their playback and downloads.
  */
 class AudioDetailFragment : Fragment(), ItemClickListener, FetchListener {
 
-    private val model: AudioViewModel by viewModelByClass(false, AudioViewModel::class, null, null, emptyParameters())
+    private val model: AudioViewModel by viewModel()
     private var adapter = AudioListAdapter(this)
     private var queue: MutableList<Request> = mutableListOf()
     private lateinit var fetch: Fetch

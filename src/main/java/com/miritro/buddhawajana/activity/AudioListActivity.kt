@@ -13,8 +13,7 @@ import com.miritro.buddhawajana.adapter.ItemClickListener
 import com.miritro.buddhawajana.entity.AlbumEntity
 import com.miritro.buddhawajana.vm.AlbumViewModel
 import kotlinx.android.synthetic.main.activity_audio_list.*
-import org.koin.android.architecture.ext.viewModelByClass
-import org.koin.dsl.context.emptyParameters
+import org.koin.android.architecture.ext.viewModel
 
 class AudioListActivity : AppCompatActivity(),
     ItemClickListener {
@@ -22,7 +21,7 @@ class AudioListActivity : AppCompatActivity(),
     /**
      * The model is supplied through Koin and kept across configuration changes.
      */
-    private val model: AlbumViewModel by viewModelByClass(false, AlbumViewModel::class, null, null, emptyParameters())
+    private val model: AlbumViewModel by viewModel()
     private var twoPane = false
     /**
      * This activity is the adapter's ItemClickListener, so onItemClick receives row taps.
