@@ -8,10 +8,7 @@ class Prefs(context: Context) {
     private val PREFS_FILENAME = "com.miritro.buddhawajana.prefs"
     private val SERVER_SELECTION = "server_selection"
     private val RESOLUTION_SELECTION = "resolution_selection"
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0);
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /**
      * Reads 0 when nothing has been stored. apply() writes to disk asynchronously, but the next

@@ -15,15 +15,15 @@ class AudioDetailActivity : AppCompatActivity() {
         setSupportActionBar(detail_toolbar)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = intent.getStringExtra("title")
+        supportActionBar?.title = intent.getStringExtra(AudioDetailFragment.ARG_TITLE)
         // On recreation the FragmentManager restores the existing fragment, so adding it again
         // would stack a duplicate.
         if (savedInstanceState == null) {
             val fragment = AudioDetailFragment()
             val arguments = Bundle()
             // A missing extra yields item id 0.
-            arguments.putLong("item_id", intent.getLongExtra("item_id", 0))
-            arguments.putString("title", intent.getStringExtra("title"))
+            arguments.putLong(AudioDetailFragment.ARG_ITEM_ID, intent.getLongExtra(AudioDetailFragment.ARG_ITEM_ID, 0))
+            arguments.putString(AudioDetailFragment.ARG_TITLE, intent.getStringExtra(AudioDetailFragment.ARG_TITLE))
             fragment.arguments = arguments
             supportFragmentManager
                 .beginTransaction()

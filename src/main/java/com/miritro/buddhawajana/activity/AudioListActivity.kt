@@ -76,7 +76,7 @@ class AudioListActivity : AppCompatActivity(),
         if (twoPane) {
             val fragment = AudioDetailFragment()
             val arguments = Bundle()
-            arguments.putLong("item_id", item.albumId)
+            arguments.putLong(AudioDetailFragment.ARG_ITEM_ID, item.albumId)
             fragment.arguments = arguments
             // replace swaps out the previous album's fragment instead of stacking a new one.
             supportFragmentManager
@@ -88,8 +88,8 @@ class AudioListActivity : AppCompatActivity(),
             supportActionBar?.title = item.title
         } else {
             val intent = Intent(view.context, AudioDetailActivity::class.java).apply {
-                putExtra("item_id", item.albumId)
-                putExtra("title", item.title)
+                putExtra(AudioDetailFragment.ARG_ITEM_ID, item.albumId)
+                putExtra(AudioDetailFragment.ARG_TITLE, item.title)
             }
             view.context.startActivity(intent)
         }

@@ -23,7 +23,7 @@ class VideoRepository(databaseProvider: AppDatabaseProvider):
     private var dao = databaseProvider.database.videoDao()
 
     /**
-     * Long.MAX_VALUE selects favorites, 0 selects every category, and any other value filters to
+     * FAVORITE_CATEGORY_ID selects favorites, 0 selects every category, and any other value filters to
      * that category.
      */
     var categoryId: Long = 0
@@ -36,10 +36,10 @@ class VideoRepository(databaseProvider: AppDatabaseProvider):
     private val videoService by lazy { VideoService.create() }
 
     override fun getItems(): LiveData<List<VideoEntity>> {
-        return if (categoryId == Long.MAX_VALUE) {
+        return if (categoryId == FAVORITE_CATEGORY_ID) {
             if (search.isBlank()) dao.listFavorite()
             else dao.listFavoriteWithQuery(search)
-        } else if(categoryId == 0.toLong()) {
+        } else if(categoryId == 0L) {
             if (search.isBlank()) dao.list()
             else dao.listWithQuery(search)
         } else {
@@ -51,11 +51,11 @@ class VideoRepository(databaseProvider: AppDatabaseProvider):
     }
 
     override fun getItemsFromService(): Observable<List<VideoJson>> {
-        return if (categoryId == Long.MAX_VALUE) {
+        return if (categoryId == FAVORITE_CATEGORY_ID) {
             // Favorites have no server list, so an empty list is emitted instead of calling the
             // service.
             Observable.fromArray(arrayListOf<VideoJson>())
-        } else if(categoryId == 0.toLong()) {
+        } else if(categoryId == 0L) {
             videoService.getAllVideos("all")
         } else {
             videoService.getAllVideos(categoryId.toString())
@@ -129,7 +129,7 @@ class VideoRepository(databaseProvider: AppDatabaseProvider):
      * Favorites are kept on refresh because the service returns nothing for them.
      */
     override fun skipDeleting(): Boolean {
-        return categoryId == Long.MAX_VALUE
+        return categoryId == FAVORITE_CATEGORY_ID
     }
 
 }
