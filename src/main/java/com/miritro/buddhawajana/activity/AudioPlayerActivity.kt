@@ -1,6 +1,5 @@
 package com.miritro.buddhawajana.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import com.example.jean.jcplayer.JcAudio
@@ -12,7 +11,6 @@ class AudioPlayerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audio_player)
-        val intent: Intent = intent
         val extras = intent.extras
         // Without extras or a String "file" path, this throws.
         val file = extras!!.get("file") as String

@@ -74,7 +74,7 @@ class BookActivity : AppCompatActivity(), ItemClickListener, FetchListener,View.
         // A new Fetch instance is built on each start and closed in onStop, so download callbacks
         // reach this screen only while it is visible. Any download or tap before onStart would hit
         // the uninitialised lateinit.
-        fetch = Fetch.Impl.getInstance(configuration)
+        fetch = Fetch.getInstance(configuration)
         fetch.addListener(this)
     }
     override fun onStop() {

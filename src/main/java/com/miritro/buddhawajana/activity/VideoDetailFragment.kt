@@ -109,7 +109,7 @@ class VideoDetailFragment : Fragment(), ItemClickListener, FetchListener {
                     .build()
             // The instance is taken in onStart and closed in onStop, so the listener is re-added
             // on each start.
-            fetch = Fetch.Impl.getInstance(fetchConfiguration)
+            fetch = Fetch.getInstance(fetchConfiguration)
             fetch.addListener(this)
         }
     }
@@ -161,8 +161,7 @@ class VideoDetailFragment : Fragment(), ItemClickListener, FetchListener {
     private fun download(video: VideoEntity) {
         // Without a url there is nothing to fetch, so no request is made.
         if (video.url == null) {
-            val toast = Toast.makeText(activity, R.string.cannot_download_this_video, Toast.LENGTH_LONG)
-            toast.show()
+            Toast.makeText(activity, R.string.cannot_download_this_video, Toast.LENGTH_LONG).show()
             return
         }
         askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE) {
@@ -285,9 +284,7 @@ class VideoDetailFragment : Fragment(), ItemClickListener, FetchListener {
     }
 
     override fun onError(download: Download) {
-        val text = download.error.toString()
-        val toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(activity, download.error.toString(), Toast.LENGTH_SHORT).show()
         model.updateStatus(download.id, download.status)
         downloadHUD?.dismiss()
     }

@@ -29,7 +29,7 @@ import java.util.Date
         )
     ]
 )
-data class VideoEntity constructor(
+data class VideoEntity(
     @PrimaryKey @ColumnInfo(name = "video_id")
     var videoId: Long = 0L
 ) {
